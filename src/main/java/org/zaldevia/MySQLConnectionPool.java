@@ -63,13 +63,14 @@ public class MySQLConnectionPool {
                 return c;
             }
         }
-        // No free connection was found, so a new one is opened and added every time.
+        // No free connection was found, so a new one is opened and added; null if none can be opened.
         PoolConnection c = new PoolConnection();
         try {
             // Needs the "url", "user" and "password" details set through addDetail.
             c.setConnection(DriverManager.getConnection(details.get("url"), details.get("user"), details.get("password")));
         } catch (SQLException e) {
             e.printStackTrace();
+            return null;
         }
         // Set borrowed so it is obtain by one use.
         c.borrow();

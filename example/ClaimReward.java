@@ -17,7 +17,5 @@ public class ClaimReward {
 			}
 		}
 		VoteChecker.getMySQLHandler().shutdown();
-		// The worker and cleanup threads would keep the JVM alive.
-		System.exit(0);
 	}
 }

@@ -91,17 +91,21 @@ public class MySQL {
     }
     
     /**
-     * Closes every physical connection, in use or not. A failure on one is printed and the rest
-     * are still closed.
+     * Stops the worker taking queries, then closes every physical connection, in use or not. A
+     * failure on one is printed and the rest are still closed.
      */
     public void shutdown() {
+    		workerService.shutdown();
     		for (int i = 0; i < pools.length; i++) {
-    			for (int j = 0; j < pools[i].getPool().size(); j++) {
-    				try {
-						pools[i].getPool().get(j).getConnection().close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+    			// Holds the pool's lock, so cleanup can't drop entries from under the index.
+    			synchronized (pools[i]) {
+    				for (int j = 0; j < pools[i].getPool().size(); j++) {
+    					try {
+							pools[i].getPool().get(j).getConnection().close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+    				}
     			}
     		}
     }

@@ -26,17 +26,17 @@ public class MySQLConnectionPool {
     /**
      * Remove all stale connections from the pool
      */
-    public void cleanConnections() {
-        // Removal goes through the iterator, so dropping entries mid-loop avoids
-        // ConcurrentModificationException.
+    public synchronized void cleanConnections() {
+        // Removal goes through the iterator, and the lock shared with getFreeConnection keeps
+        // other threads from adding or borrowing meanwhile, so no ConcurrentModificationException.
         Iterator<PoolConnection> iterator = pool.iterator();
         // Read the time once so every connection is judged against the same moment.
         long time = System.currentTimeMillis();
         while (iterator.hasNext()) {
             PoolConnection c = iterator.next();
             try {
-                // Keep the connection if it has been used recently and its physical connection is still open.
-                if (time - c.getLastUse() < MySQL.STALE_CONNECTION && !c.getConnection().isClosed()) {
+                // Keep the connection if it is in use or has been used recently, and its physical connection is still open.
+                if ((c.isInUse() || time - c.getLastUse() < MySQL.STALE_CONNECTION) && !c.getConnection().isClosed()) {
                     continue;
                 }
                 // Make sure we close the physical connection.
@@ -55,7 +55,7 @@ public class MySQLConnectionPool {
     /**
      * Get an unused connection from the pool.
      */
-    public PoolConnection getFreeConnection() {
+    public synchronized PoolConnection getFreeConnection() {
         // Reuses the first connection that borrow() accepts; closed or busy ones are skipped.
         for (int i = 0; i < pool.size(); i++) {
             PoolConnection c = pool.get(i);

@@ -31,13 +31,29 @@ public class MySQLResultCallable implements Callable<ResultSet> {
         if ( c == null ) {
             throw new Exception( "Unable to use/create a MySQL connection, Please make sure the MySQL server is running and accepting connections." );
         }
-    	PreparedStatement stmt = c.getConnection().prepareStatement(query);
-        for (int i = 0; i < params.length; i++) {
-            // JDBC parameter positions start at 1, so params[0] binds the first '?'.
-            stmt.setObject(i + 1, params[i]);
+        PreparedStatement stmt = null;
+        try {
+            stmt = c.getConnection().prepareStatement(query);
+            for (int i = 0; i < params.length; i++) {
+                // JDBC parameter positions start at 1, so params[0] binds the first '?'.
+                stmt.setObject(i + 1, params[i]);
+            }
+            stmt.execute();
+            // The statement closes when the caller closes its result set, or here when there is none.
+            ResultSet rs = stmt.getResultSet();
+            if (rs == null) {
+                stmt.close();
+            } else {
+                stmt.closeOnCompletion();
+            }
+            return rs;
+        } catch (Exception e) {
+            if (stmt != null) {
+                stmt.close();
+            }
+            throw e;
+        } finally {
+            c.release();
         }
-        stmt.execute();
-        c.release();
-        return stmt.getResultSet();
     }
 }

@@ -22,8 +22,8 @@ public class VoteChecker {
 		VoteChecker.pass = pass;
 		mySQLHandler = new MySQL();
 		// Runs cleanup about once per second. The loop ends only if the sleep throws, such as on
-		// interrupt.
-		new Thread(new Runnable() {
+		// interrupt; as a daemon thread it does not keep the JVM alive.
+		Thread cleaner = new Thread(new Runnable() {
 			@Override
             public void run() {
 				for (;;) {
@@ -35,7 +35,9 @@ public class VoteChecker {
 					}
 				}
             }
-		}).start();
+		});
+		cleaner.setDaemon(true);
+		cleaner.start();
 	}
 	
 	public VoteReward getReward(String username) {
@@ -56,7 +58,9 @@ public class VoteChecker {
     	        future.get();
 	        	// If the rs has a result, user has voted.
 	        	// Return a reward like they have voted.
-	        	return new VoteReward(username, rs.getInt("rewardid"));
+	        	VoteReward reward = new VoteReward(username, rs.getInt("rewardid"));
+	        	rs.close();
+	        	return reward;
 	        }
 	        rs.close();
 		} catch (Exception e) {

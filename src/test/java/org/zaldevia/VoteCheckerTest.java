@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +50,9 @@ public class VoteCheckerTest {
 		ResultSet rs = query("SELECT ? - ?", 2, 3);
 		assertTrue(rs.next());
 		assertEquals(-1, rs.getInt(1));
+		Statement stmt = rs.getStatement();
+		rs.close();
+		assertTrue(stmt.isClosed());
 	}
 
 	@Test
@@ -61,10 +67,42 @@ public class VoteCheckerTest {
 	}
 
 	@Test
+	public void cleanupKeepsBorrowedAndDropsIdleConnections() throws Exception {
+		MySQLConnectionPool pool = VoteChecker.getMySQLHandler().getPool(0);
+		PoolConnection borrowed = pool.getFreeConnection();
+		PoolConnection idle = pool.getFreeConnection();
+		idle.release();
+		Thread.sleep(MySQL.STALE_CONNECTION + 2000);
+		VoteChecker.getMySQLHandler().cleanup();
+		assertFalse(borrowed.getConnection().isClosed());
+		assertTrue(pool.getPool().contains(borrowed));
+		assertFalse(pool.getPool().contains(idle));
+		borrowed.release();
+	}
+
+	@Test
+	public void cleanupWaitsForConnectionBeingAdded() throws Exception {
+		MySQLConnectionPool pool = new MySQLConnectionPool(1).addDetail("url", VoteChecker.getMySQLHandler().parseURL(System.getenv("DB_NAME"))).addDetail("user", System.getenv("DB_USER")).addDetail("password", System.getenv("DB_PASS"));
+		Thread adder = new Thread(() -> pool.getFreeConnection());
+		// A borrowed entry whose check, during cleanup, has another thread open and add a connection.
+		PoolConnection busy = new PoolConnection().setConnection((Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+			adder.start();
+			adder.join(1000);
+			return false;
+		}));
+		busy.setUsed(true);
+		pool.getPool().add(busy);
+		pool.cleanConnections();
+		adder.join();
+		assertEquals(2, pool.getPool().size());
+	}
+
+	@Test
 	public void shutdownClosesPooledConnections() throws Exception {
-		PoolConnection c = VoteChecker.getMySQLHandler().getPool(0).getFreeConnection();
+		MySQL mysql = new MySQL();
+		PoolConnection c = mysql.getPool(0).getFreeConnection();
 		c.release();
-		VoteChecker.getMySQLHandler().shutdown();
+		mysql.shutdown();
 		assertTrue(c.getConnection().isClosed());
 	}
 

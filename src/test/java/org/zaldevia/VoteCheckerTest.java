@@ -82,7 +82,7 @@ public class VoteCheckerTest {
 
 	@Test
 	public void cleanupWaitsForConnectionBeingAdded() throws Exception {
-		MySQLConnectionPool pool = new MySQLConnectionPool(1).addDetail("url", VoteChecker.getMySQLHandler().parseURL(System.getenv("DB_NAME"))).addDetail("user", System.getenv("DB_USER")).addDetail("password", System.getenv("DB_PASS"));
+		MySQLConnectionPool pool = new MySQL().getPool(0);
 		Thread adder = new Thread(() -> pool.getFreeConnection());
 		// A borrowed entry whose check, during cleanup, has another thread open and add a connection.
 		PoolConnection busy = new PoolConnection().setConnection((Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (proxy, method, args) -> {

@@ -21,11 +21,11 @@ public class PoolConnection {
      */
     public boolean borrow() {
     	try {
-    		boolean fr = !inUse && !connection.isClosed();
-            if (fr) {
+    		boolean free = !inUse && !connection.isClosed();
+            if (free) {
                 setUsed(true);
             }
-            return fr;
+            return free;
     	} catch (SQLException e) {
     		e.printStackTrace();
     		return false;

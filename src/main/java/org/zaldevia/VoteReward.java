@@ -7,9 +7,9 @@ public class VoteReward {
 	private String playerName;
 	private int rewardId;
 	
-	public VoteReward(String p, int r) {
-		playerName = p;
-		rewardId = r;
+	public VoteReward(String playerName, int rewardId) {
+		this.playerName = playerName;
+		this.rewardId = rewardId;
 	}
 	
 	public String getPlayerName() {

@@ -72,7 +72,7 @@ public class MySQLConnectionPool {
             e.printStackTrace();
             return null;
         }
-        // Set borrowed so it is obtain by one use.
+        // Set borrowed so only this caller obtains it.
         c.borrow();
         // Added only after borrowing, so the new entry is never handed to another caller.
         pool.add(c);
